@@ -34,7 +34,7 @@ public abstract class AbstractSwaggerService {
 
   @Transient private Map<String, String> responseMap;
 
-  @Transient private Map<String, ? extends CustomHeader> headerMap;
+  @Transient private Map<String, SwaggerHeader> headerMap;
 
   @Headers private List<SwaggerHeader> listOfHeaders = new ArrayList<>();
 
@@ -62,7 +62,7 @@ public abstract class AbstractSwaggerService {
     this.outputTypes = outputTypes;
   }
 
-  public Map<String, ? extends CustomHeader> getHeaderMap() {
+  public Map<String, SwaggerHeader> getHeaderMap() {
     return headerMap;
   }
 

@@ -1,0 +1,11 @@
+/* Stand-in for the integration server's SDK, which the server supplies at run time. */
+package com.wellato.adapter.annotations.connection;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Initialize {}
