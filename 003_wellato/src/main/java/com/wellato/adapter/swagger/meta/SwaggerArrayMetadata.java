@@ -1,51 +1,20 @@
 package com.wellato.adapter.swagger.meta;
 
-import com.wellato.adapter.annotations.meta.Name;
 import com.wellato.adapter.annotations.service.DatasetType;
-import com.wellato.adapter.annotations.service.ServiceElementTypeList;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.wellato.adapter.openapi.v3.meta.OpenApiV3ArrayMetadata;
 
 /**
- * Array schemas become dataset types; the object counterpart is a record type with the same
- * fields.
+ * The Swagger 2.0 array node: the same shape as the OpenAPI 3.0 one.
  */
 @DatasetType
-public class SwaggerArrayMetadata implements SwaggerMetadata {
-
-    @Name
-    private String name;
-
-    @ServiceElementTypeList
-    private List<Object> elements = new ArrayList<>();
+public class SwaggerArrayMetadata extends OpenApiV3ArrayMetadata implements SwaggerMetadata {
 
     public SwaggerArrayMetadata(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public List<Object> getElements() {
-        return elements;
-    }
-
-    @Override
-    public void setElements(List<Object> elements) {
-        this.elements = elements;
+        super(name);
     }
 
     @Override
     public void addElements(Object element) {
-        elements.add(element);
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
+        addElementToMetadata(element);
     }
 }
