@@ -179,8 +179,9 @@ public class SwaggerConnectionManager extends AbstractOpenAPIConnectionManager
     private void getOutputFieldsFromResponse(Operation operation, SwaggerService swaggerService)
         throws DataAdapterException
     {
-        // Only the "200" response produces output fields. Each other code replaces the response
-        // map with a new single-entry map, so only the last non-200 code iterated remains.
+        // Only the "200" response produces output fields. Each other code adds its description
+        // to the response map, which is set once a non-200 code is found.
+        Map<String, String> responseMap = new HashMap<>();
         for (Map.Entry<String, Response> response : operation.getResponses().entrySet())
         {
             if ("200".equals(response.getKey()))
@@ -190,7 +191,6 @@ public class SwaggerConnectionManager extends AbstractOpenAPIConnectionManager
             }
             else
             {
-                Map<String, String> responseMap = new HashMap<>();
                 responseMap.put(response.getKey(), response.getValue().getDescription());
                 swaggerService.setResponseMap(responseMap);
             }

@@ -179,15 +179,15 @@ public class OpenApiV3ConnectionManager extends AbstractOpenAPIConnectionManager
 
 	private void parseOutputFieldsFromResponse(Operation operation, OpenApiV3Service openApiService)
 			throws DataAdapterException {
-		// Only the "200" response supplies output fields. Each other status replaces the response
-		// map with a new one-entry map, so only the last non-200 code read is kept. For example,
-		// responses 200, 400 and 404 leave {404: description}.
+		// Only the "200" response supplies output fields. Each other status adds its description
+		// to the response map, so responses 200, 400 and 404 leave {400: description, 404:
+		// description}.
+		Map<String, String> responseMap = new HashMap<>();
 		for (Map.Entry<String, ApiResponse> response : operation.getResponses().entrySet()) {
 			if ("200".equals(response.getKey())) {
 				OpenApiV3MetadataHelper.readResponseAndParseOutputFields(openApiService, response, null,
 						openApiService.getOutputTypes());
 			} else {
-				Map<String, String> responseMap = new HashMap<>();
 				responseMap.put(response.getKey(), response.getValue().getDescription());
 				LOGGER.D().debugLog(Logger.T, "Response map object is :{}", new Object[]{responseMap.toString()});
 				openApiService.setResponseMap(responseMap);
