@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -33,8 +32,8 @@ public final class EmailBackendStandIn {
 
     private final HttpServer server;
 
-    private EmailBackendStandIn(HttpServer server) {
-        this.server = server;
+    private EmailBackendStandIn(int port, String token) throws IOException {
+        this.server = StandIns.serve(port, exchange -> handle(exchange, token));
     }
 
     /** Arguments: port and token. */
@@ -45,11 +44,7 @@ public final class EmailBackendStandIn {
 
     /** Starts the server on localhost; port 0 takes a free port. */
     public static EmailBackendStandIn start(int port, String token) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        EmailBackendStandIn backend = new EmailBackendStandIn(server);
-        server.createContext("/api/v1/", exchange -> backend.handle(exchange, token));
-        server.start();
-        return backend;
+        return new EmailBackendStandIn(port, token);
     }
 
     public int getPort() {

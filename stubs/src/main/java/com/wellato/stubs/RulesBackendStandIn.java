@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -42,9 +41,9 @@ public final class RulesBackendStandIn {
 
     private final HttpServer server;
 
-    private RulesBackendStandIn(HttpServer server, List<Rule> rules) {
-        this.server = server;
+    private RulesBackendStandIn(int port, String token, List<Rule> rules) throws IOException {
         this.rules = rules;
+        this.server = StandIns.serve(port, exchange -> handle(exchange, token));
     }
 
     /** Arguments: port and token. */
@@ -60,11 +59,7 @@ public final class RulesBackendStandIn {
                 RulesBackendStandIn.class.getResourceAsStream("/rules-backend-data.json"), StandardCharsets.UTF_8)) {
             rules = new Gson().fromJson(data, new TypeToken<List<Rule>>() { }.getType());
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        RulesBackendStandIn backend = new RulesBackendStandIn(server, rules);
-        server.createContext("/api/v1/", exchange -> backend.handle(exchange, token));
-        server.start();
-        return backend;
+        return new RulesBackendStandIn(port, token, rules);
     }
 
     public int getPort() {

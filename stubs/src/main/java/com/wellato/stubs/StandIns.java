@@ -4,15 +4,26 @@ package com.wellato.stubs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 final class StandIns {
 
     private StandIns() {
+    }
+
+    /** Serves the handler under /api/v1/ on localhost; port 0 takes a free port. */
+    static HttpServer serve(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/api/v1/", handler);
+        server.start();
+        return server;
     }
 
     static JsonObject message(String message) {

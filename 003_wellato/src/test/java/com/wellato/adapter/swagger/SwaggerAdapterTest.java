@@ -1,5 +1,6 @@
 package com.wellato.adapter.swagger;
 
+import static com.wellato.adapter.EchoServer.map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -29,14 +30,6 @@ class SwaggerAdapterTest {
     private static final String PETS = "/swagger/pets.json";
 
     private static final String PET_FIELDS = "id:INT, name:STRING, tags[label:STRING], owner{name:STRING, address{city:STRING}}";
-
-    private static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
 
     private static SwaggerConnectionManager connect(InputStream upload, Map<String, Object> dynamicProperties)
             throws DataAdapterException {

@@ -1,5 +1,6 @@
 package com.wellato.adapter.openapi.v3;
 
+import static com.wellato.adapter.EchoServer.map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,14 +34,6 @@ class OpenApiV3AdapterTest {
     private static final String PETS = "/openapi/pets.yaml";
 
     private static final String PET_FIELDS = "id:INT, name:STRING, owner{name:STRING, address{city:STRING}}, tags[label:STRING]";
-
-    private static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
 
     private static OpenApiV3ConnectionManager connect(InputStream upload, Map<String, Object> dynamicProperties)
             throws DataAdapterException {
