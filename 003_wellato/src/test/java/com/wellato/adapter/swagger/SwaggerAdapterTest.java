@@ -2,6 +2,7 @@ package com.wellato.adapter.swagger;
 
 import static com.wellato.adapter.EchoServer.map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,7 +30,14 @@ class SwaggerAdapterTest {
 
     private static final String PETS = "/swagger/pets.json";
 
-    private static final String PET_FIELDS = "id:INT, name:STRING, tags[label:STRING], owner{name:STRING, address{city:STRING}}";
+    private static final String PET_FIELDS = "id:INT, name:STRING, weight:DOUBLE, tags[label:STRING], owner{name:STRING, address{city:STRING}}";
+
+    /** Lists both schemes, asks for basic auth globally, and has operations with their own security lists. */
+    private static final String SHOP = "{\"swagger\": \"2.0\", \"info\": {\"title\": \"t\", \"version\": \"1\"}, \"host\": \"shop\","
+            + " \"schemes\": [\"https\", \"http\"], \"securityDefinitions\": {\"basicAuth\": {\"type\": \"basic\"}},"
+            + " \"security\": [{\"basicAuth\": []}], \"paths\": {\"/open\": {\"get\": {\"operationId\": \"open\", \"security\": [],"
+            + " \"responses\": {\"200\": {\"description\": \"ok\"}}}}, \"/again\": {\"get\": {\"operationId\": \"again\","
+            + " \"security\": [{\"basicAuth\": []}], \"responses\": {\"200\": {\"description\": \"ok\"}}}}}}";
 
     private static SwaggerConnectionManager connect(InputStream upload, Map<String, Object> dynamicProperties)
             throws DataAdapterException {
@@ -62,9 +70,19 @@ class SwaggerAdapterTest {
     }
 
     @Test
-    void theDefaultSchemeIsHttpOnlyWhenTheSpecListsIt() throws DataAdapterException {
+    void theSchemeIsHttpOnlyWhenTheSpecListsItAndNotHttps() throws DataAdapterException {
         assertEquals("http", SwaggerParserHelper.getDefaultSwaggerScheme(EchoServer.resource(PETS)));
         assertEquals("https", SwaggerParserHelper.getDefaultSwaggerScheme(EchoServer.resource("/swagger/pets.yaml")));
+        assertEquals("https", SwaggerParserHelper.getDefaultSwaggerScheme(text(SHOP)));
+        assertEquals("https://shop/open", connect(text(SHOP), null).getSwaggerMap().get("open").getUrl());
+    }
+
+    @Test
+    void anOperationsOwnSecurityListReplacesTheGlobalOne() throws DataAdapterException {
+        SwaggerConnectionManager connection = connect(text(SHOP), null);
+        assertFalse(connection.getSwaggerMap().get("open").isBasicAuthProtected());
+        assertEquals("", Fields.of(connection.getSwaggerMap().get("open").getInputTypes()));
+        assertEquals("userid:STRING, pwd:STRING", Fields.of(connection.getSwaggerMap().get("again").getInputTypes()));
     }
 
     @Test

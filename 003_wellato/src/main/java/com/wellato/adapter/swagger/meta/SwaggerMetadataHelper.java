@@ -206,8 +206,10 @@ public final class SwaggerMetadataHelper {
         setMimeTypeHeadersAtOperationLevel(operation, swaggerService);
         // The headers which are Global are fetched here. These headers will be
         // available for all the
-        // services.
-        getHeadersAtGlobalLevel(swaggerService);
+        // services that declare no security list of their own.
+        if (operation.getSecurity() == null) {
+            getHeadersAtGlobalLevel(swaggerService);
+        }
 
         // The headers which are at Operation level are fetched here. These
         // headers will be
@@ -330,8 +332,7 @@ public final class SwaggerMetadataHelper {
     private static void getHeadersAtOperationLevel(Operation operation,
             SwaggerService swaggerService) {
 
-        // Operation requirements are processed in addition to the global ones. A scheme named in
-        // both places goes through getAuthHeaders once per occurrence.
+        // An operation's own requirements, even an empty list, replace the global ones.
         List<Map<String, List<String>>> securityList = operation.getSecurity();
         if (securityList != null) {
             for (Map<String, List<String>> securityMap : securityList) {

@@ -36,8 +36,7 @@ public final class SwaggerPropertySelectorFactory {
         map.put("integer", FieldType.INT);
         map.put("double", FieldType.DOUBLE);
         map.put("long", FieldType.LONG);
-        // Both "integer" and "number" map to INT.
-        map.put("number", FieldType.INT);
+        map.put("number", FieldType.DOUBLE);
         return map;
     }
 

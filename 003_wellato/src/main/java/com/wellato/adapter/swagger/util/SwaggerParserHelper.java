@@ -18,6 +18,7 @@ import io.swagger.parser.SwaggerParser;
 import io.swagger.v3.oas.models.OpenAPI;
 import io.swagger.v3.parser.OpenAPIV3Parser;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
 import java.nio.file.Path;
@@ -110,8 +111,8 @@ public final class SwaggerParserHelper {
     }
 
     /**
-     * Returns "http" only when the spec lists it; otherwise, including when schemes is absent,
-     * "https".
+     * Returns "http" only when the spec lists it and not "https"; otherwise, including when schemes
+     * is absent, "https".
      */
     public static String getDefaultSwaggerScheme(final InputStream inputStream) throws DataAdapterException {
         final Swagger swaggerObj = getSwaggerObjectFromUploadedFile(inputStream);
@@ -120,7 +121,7 @@ public final class SwaggerParserHelper {
             throw new DataAdapterException("Invalid swagger file.");
         }
         final List<Scheme> schemes = swaggerObj.getSchemes();                     //for older swagger spec schemes
-        if (schemes != null && schemes.contains(Scheme.HTTP)) {
+        if (schemes != null && schemes.contains(Scheme.HTTP) && !schemes.contains(Scheme.HTTPS)) {
             return Scheme.HTTP.toValue();
         }
         return Scheme.HTTPS.toValue();
@@ -254,12 +255,17 @@ public final class SwaggerParserHelper {
 
     /**
      * Callers must hand the returned list to deleteFilePaths in a finally block, or the extracted
-     * files stay in the temp folder.
+     * files stay in the temp folder. When the zip holds no spec file, the extracted folder is
+     * removed here, since the empty list names nothing to delete.
      */
     protected static List<Path> getAllFilePathsFromZip(final PushbackInputStream pis) throws FabricZipException, DataAdapterException {
         String filePath = null;
         filePath = ZipHelper.unzipFile(pis, OUTPUT_FOLDER);
-        return FileUtils.getAllMainResourcePaths(filePath, FileType.SWAGGER);
+        List<Path> filePaths = FileUtils.getAllMainResourcePaths(filePath, FileType.SWAGGER);
+        if (filePaths.isEmpty()) {
+            org.apache.commons.io.FileUtils.deleteQuietly(new File(filePath));
+        }
+        return filePaths;
     }
 
     /**

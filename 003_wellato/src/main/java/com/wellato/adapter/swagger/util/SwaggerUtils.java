@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -92,12 +93,11 @@ public final class SwaggerUtils {
     }
 
     /**
-     * HTTPS is the default. HTTP is chosen whenever the spec lists it, even if HTTPS is listed
-     * too.
+     * HTTPS is the default. HTTP is chosen only when the spec lists it and not HTTPS.
      */
     public static String getBaseUrl(String hosturl, String basePath, List<Scheme> schemes, String path) {
         String scheme = Scheme.HTTPS.toValue();
-        if (schemes != null && schemes.contains(Scheme.HTTP)) {
+        if (schemes != null && schemes.contains(Scheme.HTTP) && !schemes.contains(Scheme.HTTPS)) {
             scheme = Scheme.HTTP.toValue();
         }
         return createUrl(scheme, hosturl, basePath, path);
@@ -146,9 +146,7 @@ public final class SwaggerUtils {
             for (Entry<String, PathParameter> uriParam : serviceUriParamMap.entrySet()) {
                 String uriParamValue = null;
                 if (connectionManager.isDynamicConnectionProperty(uriParam.getKey())) {
-                    // String.valueOf turns a null property into the text "null", which is not
-                    // blank and so passes the check below.
-                    uriParamValue = String.valueOf(connectionManager.getDynamicConnectionProperty(uriParam.getKey()));
+                    uriParamValue = Objects.toString(connectionManager.getDynamicConnectionProperty(uriParam.getKey()), null);
                 } else {
                     uriParamValue = addDefaultValueIfPresent(inputMap, uriParam);
                 }

@@ -104,8 +104,9 @@ public class OpenApiV3Validator extends AbstractOpenApiValidator {
         if (securitySchemesMap != null) {
             for (Entry<String, SecurityScheme> securityEntry : securitySchemesMap.entrySet()) {
                 SecurityScheme security = securityEntry.getValue();
-                // Compares against the enum's string form, which for this type is "openIdConnect".
-                if ("openIdConnect".equals(security.getType().toString())) {
+                // Compares against the enum's string form, which for this type is "openIdConnect". A
+                // scheme without a type, such as one given only by reference, is not one.
+                if (security.getType() != null && "openIdConnect".equals(security.getType().toString())) {
                     return true;
                 }
             }

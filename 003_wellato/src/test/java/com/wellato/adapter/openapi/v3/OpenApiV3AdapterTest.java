@@ -33,7 +33,7 @@ class OpenApiV3AdapterTest {
 
     private static final String PETS = "/openapi/pets.yaml";
 
-    private static final String PET_FIELDS = "id:INT, name:STRING, owner{name:STRING, address{city:STRING}}, tags[label:STRING]";
+    private static final String PET_FIELDS = "id:INT, name:STRING, weight:DOUBLE, owner{name:STRING, address{city:STRING}}, tags[label:STRING]";
 
     private static OpenApiV3ConnectionManager connect(InputStream upload, Map<String, Object> dynamicProperties)
             throws DataAdapterException {
@@ -114,12 +114,12 @@ class OpenApiV3AdapterTest {
     }
 
     @Test
-    void anAllOfBodyWithBasicSecurityGivesUseridPwdAndEveryPartsFields() throws DataAdapterException {
+    void anAllOfBodyWithItsOwnBasicSecurityInPlaceOfTheGlobalBearerGivesUseridPwdAndEveryPartsFields() throws DataAdapterException {
         OpenApiV3Service addDog = pets().getOpenApiServiceMap().get("addDog");
         assertTrue(addDog.isBasicAuthProtected());
         assertEquals("userid:STRING, pwd:STRING, " + PET_FIELDS + ", breed:STRING", Fields.of(addDog.getInputTypes()));
         assertEquals(PET_FIELDS + ", breed:STRING", Fields.of(addDog.getOutputTypes()));
-        assertEquals("{Accept=application/json, Authorization=null, Content-Type=application/json}", Fields.headers(addDog));
+        assertEquals("{Accept=application/json, Content-Type=application/json}", Fields.headers(addDog));
     }
 
     @Test

@@ -47,8 +47,10 @@ public final class OpenApiV3MetadataHelper {
 	public static void fetchHeaders(Operation operation, OpenApiV3Service openApiService) {
 		// Setting operation level MIME type headers from the request body and the responses
 		setMimeTypeHeadersAtOperationLevel(operation, openApiService);
-		// Setting global level security headers
-		getSecurityHeadersAtGlobalLevel(openApiService);
+		// Setting global level security headers, unless the operation declares its own list
+		if (operation.getSecurity() == null) {
+			getSecurityHeadersAtGlobalLevel(openApiService);
+		}
 		// Getting operation level security headers
 		getHeadersAtOperationLevel(operation, openApiService);
 
@@ -224,7 +226,7 @@ public final class OpenApiV3MetadataHelper {
 	 * 
 	 */
 	private static void getHeadersAtOperationLevel(Operation operation, OpenApiV3Service openApiService) {
-		// Operation requirements are added on top of the global ones, not in place of them.
+		// Operation requirements, even an empty list, replace the global ones.
 		List<SecurityRequirement> securityRequirementList = operation.getSecurity();
 		getAuthHeadersFromSecurityRequirements(openApiService, securityRequirementList);
 	}

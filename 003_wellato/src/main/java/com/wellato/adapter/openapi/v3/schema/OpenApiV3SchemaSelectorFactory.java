@@ -58,8 +58,7 @@ public final class OpenApiV3SchemaSelectorFactory {
         map.put("string", FieldType.STRING);
         map.put("boolean", FieldType.BOOLEAN);
         map.put("integer", FieldType.INT);
-        // number maps to INT as well, so fractional values get the integer field type.
-        map.put("number", FieldType.INT);
+        map.put("number", FieldType.DOUBLE);
         return map;
     }
 

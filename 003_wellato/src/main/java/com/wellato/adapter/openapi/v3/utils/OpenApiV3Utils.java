@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -264,7 +265,7 @@ public final class OpenApiV3Utils {
         String uriParamValue = null;
         // A dynamic connection property of the same name takes precedence over the caller's input.
         if (connectionManager.isDynamicConnectionProperty(uriParam.getKey())) {
-            uriParamValue = String.valueOf(connectionManager.getDynamicConnectionProperty(uriParam.getKey()));
+            uriParamValue = Objects.toString(connectionManager.getDynamicConnectionProperty(uriParam.getKey()), null);
         } else {
             uriParamValue = SwaggerUtils.getParamValue(inputMap, uriParam.getKey());
         }
