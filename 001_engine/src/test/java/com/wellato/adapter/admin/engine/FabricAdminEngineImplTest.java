@@ -107,6 +107,9 @@ class FabricAdminEngineImplTest {
         RuleRequest request = request(context, "loans", "1.0", "pricing", "rule \"pricing\" then setRate(3.9); end", null);
         assertTrue(engine.updateCustomRule(request, context).getUpdateRequestId().matches("\\d+"));
         assertEquals("rule \"pricing\" then setRate(3.9); end", engine.getCustomRule(request, context).getRule());
+        RuleRequest greek = request(context, "loans", "1.0", "pricing", "rule \"τιμή\" then setRate(3.9 €); end", null);
+        engine.updateCustomRule(greek, context);
+        assertEquals("rule \"τιμή\" then setRate(3.9 €); end", engine.getCustomRule(greek, context).getRule());
     }
 
     @Test

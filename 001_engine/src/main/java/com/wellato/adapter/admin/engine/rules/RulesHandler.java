@@ -128,10 +128,9 @@ public class RulesHandler {
         String updateRuleAssetUrl = RulesUtils.constructRulesBackendAPIUrl(configuration.getBackendUrl().concat(RulesConstants.GET_UPDATE_DELETE_RULE_ASSET_EXTENTION), ruleRequest);
         LOGGER.debug("Update Custom Rule URL : {}", updateRuleAssetUrl);
         HttpPost httpRequest = new HttpPost(updateRuleAssetUrl);
-        // The rule text is the whole body, sent with the ISO-8859-1 charset that
-        // ContentType.TEXT_PLAIN carries. StringEntity rejects a null rule with
-        // IllegalArgumentException before any request is made.
-        httpRequest.setEntity(new StringEntity(ruleRequest.getRule(), ContentType.TEXT_PLAIN));
+        // The rule text is the whole body, sent as UTF-8 plain text. StringEntity rejects a null
+        // rule with IllegalArgumentException before any request is made.
+        httpRequest.setEntity(new StringEntity(ruleRequest.getRule(), ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8)));
         return AdminUtils.addAuthorizationAndSendBackendRequest(httpRequest, httpClient, configuration, task);
     }
 

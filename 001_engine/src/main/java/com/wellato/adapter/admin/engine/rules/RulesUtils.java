@@ -116,9 +116,9 @@ public final class RulesUtils {
      */
     public static CustomRuleUpdateStatus parseRuleUpdateStatus(JsonArray responseInJsonArray) {
         // Folds all entries into one status. A failed entry wins over everything and its error
-        // message is collected, e.g. two failures with "a" and "b" give "a. b. ". Otherwise a
-        // blank status makes the result pending; any other value, including the text pending,
-        // leaves it completed.
+        // message is collected, e.g. two failures with "a" and "b" give "a. b. ", a null message
+        // counting as empty. Otherwise a blank status makes the result pending; any other value,
+        // including the text pending, leaves it completed.
         List<NotificationProcessStatus> notificationProcessList = getNotificationProcessList(responseInJsonArray);
         NotificationProcessStatus commonNotificationProcessStatus = new NotificationProcessStatus();
         // An empty array yields one status object with no fields set, not an empty list.
@@ -130,7 +130,7 @@ public final class RulesUtils {
         for (NotificationProcessStatus nps : notificationProcessList) {
             if (RulesConstants.NPS_STATUS_FAILED.equals(nps.getStatus())) {
                 status = RulesConstants.NPS_STATUS_FAILED;
-                errorMessage = errorMessage.concat(nps.getErrorMessage()).concat(". ");
+                errorMessage = errorMessage.concat(StringUtils.defaultString(nps.getErrorMessage())).concat(". ");
             }
             // The failed check keeps a later blank entry from turning failed back into pending.
             if (StringUtils.isBlank(nps.getStatus()) && !RulesConstants.NPS_STATUS_FAILED.equals(status)) {

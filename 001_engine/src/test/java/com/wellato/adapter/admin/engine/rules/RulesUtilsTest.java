@@ -46,8 +46,9 @@ class RulesUtilsTest {
     }
 
     @Test
-    void aFailedEntryWinsOverALaterBlankOne() {
+    void aFailedEntryWinsOverALaterBlankOneAndNeedsNoMessage() {
         assertEquals("failed", mergedStatus(entry("failed", "a"), entry(null, null)));
+        assertEquals("failed", mergedStatus(entry("failed", null)));
     }
 
     @Test
