@@ -77,13 +77,13 @@ public final class EmailUtils {
      */
     public static String getRequestId(HttpResponse httpResponse) throws EmailEngineException {
         // The body is read and parsed before the status check so that an error reply can supply
-        // its "message" text. The entity stream is consumed here, so a non-JSON body surfaces as a
-        // parse error even on a non-200 status.
+        // its "message" text, if it has one. The entity stream is consumed here, so a non-JSON body
+        // surfaces as a parse error even on a non-200 status.
         JsonObject emailResponseInJson = getResponseInJson("submitting the email request", httpResponse);
         if (httpResponse.getStatusLine().getStatusCode() != 200) {
             LOGGER.E().errorLog(Logger.T, "Invalid backend Response for send Email With status code : {} and with entity {}",
                         httpResponse.getStatusLine().getStatusCode(), httpResponse.getEntity());
-            throw new EmailEngineException(emailResponseInJson.get("message").getAsString(), null,
+            throw new EmailEngineException(getErrorMessage("submitting the email request", emailResponseInJson), null,
                         httpResponse.getStatusLine().getStatusCode(),
                         EmailEngineErrorCode.EMAIL_INVALID_HTTP_STATUS_CODE.getErrorCode());
         }
@@ -217,6 +217,15 @@ public final class EmailUtils {
             throw new EmailEngineException(EmailEngineErrorCode.EMAIL_RESPONSE_PARSE_ERROR, e, errorTask,
                     responseInStringFormat);
         }
+    }
+
+    /**
+     * The "message" text of a non-200 reply, or the error code's own text when the reply has none.
+     */
+    public static String getErrorMessage(String errorTask, JsonObject errorResponse) {
+        JsonElement message = errorResponse.get("message");
+        return message == null || message.isJsonNull()
+                ? EmailEngineErrorCode.EMAIL_INVALID_HTTP_STATUS_CODE.getMessage(errorTask) : message.getAsString();
     }
 
     /**

@@ -89,15 +89,15 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
             // least 15 seconds when no terminal status appears.
             for (int times = 0; times < EmailProperties.NUMBER_OF_STATUS_ITERATIONS.getValue(); times++) {
                 // An interrupt during the sleep is caught below and reported as
-                // EMAIL_INTERNAL_ERROR.
+                // EMAIL_INTERNAL_ERROR, with the thread's interrupt flag restored.
                 Thread.sleep(TimeUnit.SECONDS.toMillis(EmailProperties.DEFAULT_WAIT_TIME.getValue()));
 
                 HttpResponse httpResponse = checkEmailStatus(requestId, configurationProvider);
                 // Parsed before the status check, as in getRequestId, so a non-200 reply can
-                // supply its "message" text.
+                // supply its "message" text, if it has one.
                 emailStatusResponse = EmailUtils.getResponseInJson("verifying the email status", httpResponse);
                 if (httpResponse.getStatusLine().getStatusCode() != 200) {
-                    throw new EmailEngineException(emailStatusResponse.get("message").getAsString(), null,
+                    throw new EmailEngineException(EmailUtils.getErrorMessage("verifying the email status", emailStatusResponse), null,
                             httpResponse.getStatusLine().getStatusCode(),
                             EmailEngineErrorCode.EMAIL_INVALID_HTTP_STATUS_CODE.getErrorCode()); 
                 }
@@ -115,6 +115,9 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
             throw e
                    .addAdditionalInfo("errorTask", "verifying the email status");
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             // Non-engine failures here carry the submit task text as detail, while errorTask names
             // the status check.
             throw new EmailEngineException(EmailEngineErrorCode.EMAIL_INTERNAL_ERROR, e, "submitting the email request")

@@ -59,6 +59,18 @@ class EmailUtilsTest {
     }
 
     @Test
+    void aNon200ReplyWithoutAMessageGives100WithTheStatus() throws Exception {
+        for (String body : new String[] {"{}", "{\"message\":null}"}) {
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 500, "Error");
+            response.setEntity(new StringEntity(body));
+            EmailEngineException e = assertThrows(EmailEngineException.class, () -> EmailUtils.getRequestId(response));
+            assertEquals(100, e.getErrorCode());
+            assertEquals(500, e.getHttpStatusCode());
+            assertEquals("Received non 200 status code while submitting the email request", e.getMessage());
+        }
+    }
+
+    @Test
     void malformedJsonGives103() throws Exception {
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
         response.setEntity(new StringEntity("{\"id\":"));
