@@ -33,11 +33,7 @@ class SwaggerAdapterTest {
     private static final String PET_FIELDS = "id:INT, name:STRING, weight:DOUBLE, tags[label:STRING], owner{name:STRING, address{city:STRING}}";
 
     /** Lists both schemes, asks for basic auth globally, and has operations with their own security lists. */
-    private static final String SHOP = "{\"swagger\": \"2.0\", \"info\": {\"title\": \"t\", \"version\": \"1\"}, \"host\": \"shop\","
-            + " \"schemes\": [\"https\", \"http\"], \"securityDefinitions\": {\"basicAuth\": {\"type\": \"basic\"}},"
-            + " \"security\": [{\"basicAuth\": []}], \"paths\": {\"/open\": {\"get\": {\"operationId\": \"open\", \"security\": [],"
-            + " \"responses\": {\"200\": {\"description\": \"ok\"}}}}, \"/again\": {\"get\": {\"operationId\": \"again\","
-            + " \"security\": [{\"basicAuth\": []}], \"responses\": {\"200\": {\"description\": \"ok\"}}}}}}";
+    private static final String SHOP = "/swagger/shop.json";
 
     private static SwaggerConnectionManager connect(InputStream upload, Map<String, Object> dynamicProperties)
             throws DataAdapterException {
@@ -73,13 +69,13 @@ class SwaggerAdapterTest {
     void theSchemeIsHttpOnlyWhenTheSpecListsItAndNotHttps() throws DataAdapterException {
         assertEquals("http", SwaggerParserHelper.getDefaultSwaggerScheme(EchoServer.resource(PETS)));
         assertEquals("https", SwaggerParserHelper.getDefaultSwaggerScheme(EchoServer.resource("/swagger/pets.yaml")));
-        assertEquals("https", SwaggerParserHelper.getDefaultSwaggerScheme(text(SHOP)));
-        assertEquals("https://shop/open", connect(text(SHOP), null).getSwaggerMap().get("open").getUrl());
+        assertEquals("https", SwaggerParserHelper.getDefaultSwaggerScheme(EchoServer.resource(SHOP)));
+        assertEquals("https://shop/open", connect(EchoServer.resource(SHOP), null).getSwaggerMap().get("open").getUrl());
     }
 
     @Test
     void anOperationsOwnSecurityListReplacesTheGlobalOne() throws DataAdapterException {
-        SwaggerConnectionManager connection = connect(text(SHOP), null);
+        SwaggerConnectionManager connection = connect(EchoServer.resource(SHOP), null);
         assertFalse(connection.getSwaggerMap().get("open").isBasicAuthProtected());
         assertEquals("", Fields.of(connection.getSwaggerMap().get("open").getInputTypes()));
         assertEquals("userid:STRING, pwd:STRING", Fields.of(connection.getSwaggerMap().get("again").getInputTypes()));
