@@ -17,6 +17,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.validator.routines.UrlValidator;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Util class to generate email json request , parse response etc.
@@ -79,24 +80,24 @@ public final class EmailUtils {
         // The body is read and parsed before the status check so that an error reply can supply
         // its "message" text, if it has one. The entity stream is consumed here, so a non-JSON body
         // surfaces as a parse error even on a non-200 status.
-        JsonObject emailResponseInJson = getResponseInJson("submitting the email request", httpResponse);
-        if (httpResponse.getStatusLine().getStatusCode() != 200) {
+        JsonObject emailResponseInJson = getResponseInJson(EmailConstants.TASK_SUBMIT_EMAIL_REQUEST, httpResponse);
+        if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             LOGGER.E().errorLog(Logger.T, "Invalid backend Response for send Email With status code : {} and with entity {}",
                         httpResponse.getStatusLine().getStatusCode(), httpResponse.getEntity());
-            throw new EmailEngineException(getErrorMessage("submitting the email request", emailResponseInJson), null,
+            throw new EmailEngineException(getErrorMessage(EmailConstants.TASK_SUBMIT_EMAIL_REQUEST, emailResponseInJson), null,
                         httpResponse.getStatusLine().getStatusCode(),
                         EmailEngineErrorCode.EMAIL_INVALID_HTTP_STATUS_CODE.getErrorCode());
         }
 
         // A 200 reply without "id" still fails, and the raw body is attached to the exception.
-        if (!emailResponseInJson.has("id")) {
+        if (!emailResponseInJson.has(EmailConstants.RECIPIENT_ID)) {
             LOGGER.E().errorLog(Logger.T, "Invalid backend Response for send Email with Response Body : {}",
                         emailResponseInJson);
-            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_MISSING_PARAM_IN_RESPONSE, null, "id",
-                        "submitting the email request")
-                        .addAdditionalInfo("responseBody", emailResponseInJson.toString());
+            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_MISSING_PARAM_IN_RESPONSE, null, EmailConstants.RECIPIENT_ID,
+                        EmailConstants.TASK_SUBMIT_EMAIL_REQUEST)
+                        .addAdditionalInfo(EmailConstants.ERROR_INFO_RESPONSE_BODY, emailResponseInJson.toString());
         }
-        return emailResponseInJson.get("id").getAsString();
+        return emailResponseInJson.get(EmailConstants.RECIPIENT_ID).getAsString();
     }
 
     /**
@@ -111,28 +112,28 @@ public final class EmailUtils {
         // not caught here.
         try {
         EmailResponse response = new EmailResponse();
-        validateWhetherJsonContainsAllMandatoryKeys("verifying the email status", emailStatusResponseJson, "total", "messages");
-        response.setEmailCount(emailStatusResponseJson.get("total").getAsInt());
+        validateWhetherJsonContainsAllMandatoryKeys(EmailConstants.TASK_STATUS_CHECK, emailStatusResponseJson, EmailConstants.RESPONSE_TOTAL_EMAILS, EmailConstants.RESPONSE_EMAILS);
+        response.setEmailCount(emailStatusResponseJson.get(EmailConstants.RESPONSE_TOTAL_EMAILS).getAsInt());
 
-        JsonArray messages = emailStatusResponseJson.get("messages").getAsJsonArray();
-        List<MessageResponse> messageBackends = new ArrayList<>();
+        JsonArray messages = emailStatusResponseJson.get(EmailConstants.RESPONSE_EMAILS).getAsJsonArray();
+        List<MessageResponse> messageResponses = new ArrayList<>();
 
         Iterator<JsonElement> iterator = messages.iterator();
         while (iterator.hasNext()) {
             JsonObject messageJson = iterator.next().getAsJsonObject();
             // Every message must carry all four keys. The first missing key, in this order, is the
             // one reported.
-            validateWhetherJsonContainsAllMandatoryKeys("verifying the email status", messageJson, "email" ,"entryId", "retrying", "status");
-            messageBackends.add(new MessageResponse(messageJson.get("email").getAsString(),
-                            messageJson.get("entryId").getAsLong(), messageJson.get("status").getAsString(),
-                            messageJson.get("retrying").getAsBoolean()));
+            validateWhetherJsonContainsAllMandatoryKeys(EmailConstants.TASK_STATUS_CHECK, messageJson, EmailConstants.EMAIL ,EmailConstants.ENTRY_ID, EmailConstants.RETRYING, EmailConstants.STATUS);
+            messageResponses.add(new MessageResponse(messageJson.get(EmailConstants.EMAIL).getAsString(),
+                            messageJson.get(EmailConstants.ENTRY_ID).getAsLong(), messageJson.get(EmailConstants.STATUS).getAsString(),
+                            messageJson.get(EmailConstants.RETRYING).getAsBoolean()));
         }
 
-        response.setMessages(messageBackends);
+        response.setMessages(messageResponses);
         // FAILED only when every message is Rejected, ignoring case. Example: statuses [Rejected,
         // Submitted] give SUBMITTED. An empty messages array gives FAILED, since no message
         // disagrees.
-        if (matchEmailStatus(emailStatusResponseJson, "Rejected")) {
+        if (matchEmailStatus(emailStatusResponseJson, EmailConstants.REJECTED_STATUS)) {
             response.setEmailStatus(EmailStatus.FAILED);
         } else {
             response.setEmailStatus(EmailStatus.SUBMITTED);
@@ -140,7 +141,7 @@ public final class EmailUtils {
 
         return response;
     }   catch (EmailEngineException e) {
-        throw e.addAdditionalInfo("responseBody", emailStatusResponseJson.toString());
+        throw e.addAdditionalInfo(EmailConstants.ERROR_INFO_RESPONSE_BODY, emailStatusResponseJson.toString());
     }
 }
 
@@ -157,7 +158,7 @@ public final class EmailUtils {
             // Reads the whole entity as UTF-8 whatever charset the response declares. The content
             // stream can be read only once, so each response should pass through here a single
             // time.
-            return IOUtils.toString((httpEntity).getContent(), StandardCharsets.UTF_8);
+            return IOUtils.toString(httpEntity.getContent(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new EmailEngineException(EmailEngineErrorCode.EMAIL_BACKEND_ERROR, e, task, e.getMessage());
         }
@@ -169,23 +170,23 @@ public final class EmailUtils {
      * status.
      */
     public static boolean matchEmailStatus(JsonObject emailStatusResponse, String matchStatus) throws EmailEngineException {
-        if (!emailStatusResponse.has("messages")) {
-            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_MISSING_PARAM_IN_RESPONSE, null, "messages",
-                    "verifying the email status");
+        if (!emailStatusResponse.has(EmailConstants.RESPONSE_EMAILS)) {
+            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_MISSING_PARAM_IN_RESPONSE, null, EmailConstants.RESPONSE_EMAILS,
+                    EmailConstants.TASK_STATUS_CHECK);
         }
 
-        JsonArray messages = emailStatusResponse.get("messages").getAsJsonArray();
+        JsonArray messages = emailStatusResponse.get(EmailConstants.RESPONSE_EMAILS).getAsJsonArray();
         Iterator<JsonElement> iterator = messages.iterator();
         while (iterator.hasNext()) {
             JsonObject messageJson = iterator.next().getAsJsonObject();
-            if (!messageJson.has("status")) {
-                throw new EmailEngineException(EmailEngineErrorCode.EMAIL_MISSING_PARAM_IN_RESPONSE, null, "status",
-                        "verifying the email status");
+            if (!messageJson.has(EmailConstants.STATUS)) {
+                throw new EmailEngineException(EmailEngineErrorCode.EMAIL_MISSING_PARAM_IN_RESPONSE, null, EmailConstants.STATUS,
+                        EmailConstants.TASK_STATUS_CHECK);
             }
 
             // Stops at the first mismatch, so messages after it are not checked for a status key.
             // Example: [Submitted, Rejected] against Submitted returns false at the second entry.
-            if (!messageJson.get("status").getAsString().equalsIgnoreCase(matchStatus)) {
+            if (!messageJson.get(EmailConstants.STATUS).getAsString().equalsIgnoreCase(matchStatus)) {
                 return false;
             }
         }
@@ -223,7 +224,7 @@ public final class EmailUtils {
      * The "message" text of a non-200 reply, or the error code's own text when the reply has none.
      */
     public static String getErrorMessage(String errorTask, JsonObject errorResponse) {
-        JsonElement message = errorResponse.get("message");
+        JsonElement message = errorResponse.get(EmailConstants.ERROR_INFO_MESSAGE);
         return message == null || message.isJsonNull()
                 ? EmailEngineErrorCode.EMAIL_INVALID_HTTP_STATUS_CODE.getMessage(errorTask) : message.getAsString();
     }
@@ -238,13 +239,13 @@ public final class EmailUtils {
     private static void updateEmail(JsonObject email, EmailRequest emailRequest) {
         // A null value from the request is stored as JSON null rather than omitted, so the key
         // still appears in the body.
-        updateProperty(email, "copyTo", emailRequest.getCopyTo());
+        updateProperty(email, EmailConstants.COPY_TO, emailRequest.getCopyTo());
         if (emailRequest.getSender() != null) {
-            updateProperty(email, "senderEmail", emailRequest.getSender().getEmailId());
-            updateProperty(email, "senderName", emailRequest.getSender().getName());
+            updateProperty(email, EmailConstants.SENDER_EMAIL, emailRequest.getSender().getEmailId());
+            updateProperty(email, EmailConstants.SENDER_NAME, emailRequest.getSender().getName());
         }
-        updateProperty(email, "subject", emailRequest.getSubject());
-        updateProperty(email, "content", emailRequest.getContent());
+        updateProperty(email, EmailConstants.SUBJECT, emailRequest.getSubject());
+        updateProperty(email, EmailConstants.CONTENT, emailRequest.getContent());
         // Fixed defaults written after the request fields: priority is always true and both time
         // stamps are 0.
         updateEmailWithDefaultValues(email);
@@ -264,13 +265,13 @@ public final class EmailUtils {
         for (String attachment : emailRequest.getAttachmentLinks()) {
             validateURL(attachment, urlValidator); 
             JsonObject attachmentJson = new JsonObject();
-            attachmentJson.addProperty("fileURL", attachment);
+            attachmentJson.addProperty(EmailConstants.URL, attachment);
             attachments.add(attachmentJson);
         }
 
         JsonObject attachmentLinks = new JsonObject();
-        attachmentLinks.add("attachmentURL", attachments);
-        emailJson.add("attachmentURLs", attachmentLinks);
+        attachmentLinks.add(EmailConstants.ATTACHMENT_URL, attachments);
+        emailJson.add(EmailConstants.ATTACHMENT_URLS, attachmentLinks);
     }
 
     private static void validateURL(String attachmentURL, UrlValidator urlValidator ) throws EmailEngineException {
@@ -284,9 +285,9 @@ public final class EmailUtils {
             return;
         }
 
-        email.addProperty("priority", true);
-        email.addProperty("startTimeStamp", 0);
-        email.addProperty("endTimeStamp", 0);
+        email.addProperty(EmailConstants.PRIORITY, true);
+        email.addProperty(EmailConstants.START_TIMESTAMP, 0);
+        email.addProperty(EmailConstants.END_TIMESTAMP, 0);
     }
 
     /**
@@ -316,8 +317,8 @@ public final class EmailUtils {
         }
 
         JsonObject recipientJson = new JsonObject();
-        recipientJson.addProperty("id", recipient.getId());
-        recipientJson.addProperty("type", "TO");
+        recipientJson.addProperty(EmailConstants.RECIPIENT_ID, recipient.getId());
+        recipientJson.addProperty(EmailConstants.TYPE, EmailConstants.TO);
         recipientArray.add(recipientJson);
     }
 
@@ -335,8 +336,8 @@ public final class EmailUtils {
             return null;
         }
 
-        return email.getAsJsonObject("recipients")
-                    .getAsJsonArray("recipient");
+        return email.getAsJsonObject(EmailConstants.RECIPIENTS)
+                    .getAsJsonArray(EmailConstants.RECIPIENT);
     }
 
     /**
@@ -350,7 +351,7 @@ public final class EmailUtils {
             return null;
         }
 
-        return request.getAsJsonObject("emailServiceRequest");
+        return request.getAsJsonObject(EmailConstants.EMAIL_SERVICE_REQUEST);
     }
 
     /**
@@ -366,8 +367,8 @@ public final class EmailUtils {
 
         // Relies on the emails.email path created by createDefaultEmailsRequest and
         // createDefaultEmails.
-        return emailServiceRequest.getAsJsonObject("emails")
-                .getAsJsonObject("email");
+        return emailServiceRequest.getAsJsonObject(EmailConstants.EMAILS)
+                .getAsJsonObject(EmailConstants.EMAIL);
     }
 
     /**
@@ -377,7 +378,7 @@ public final class EmailUtils {
      */
     private static JsonObject getDefaultEmailServiceRequest() {
         JsonObject defaultEmailRequest = new JsonObject();
-        defaultEmailRequest.add("emailServiceRequest", createDefaultEmailsRequest());
+        defaultEmailRequest.add(EmailConstants.EMAIL_SERVICE_REQUEST, createDefaultEmailsRequest());
         return defaultEmailRequest;
     }
 
@@ -388,7 +389,7 @@ public final class EmailUtils {
      */
     private static JsonObject createDefaultEmailsRequest() {
         JsonObject emailsRequest = new JsonObject();
-        emailsRequest.add("emails", createDefaultEmails());
+        emailsRequest.add(EmailConstants.EMAILS, createDefaultEmails());
         return emailsRequest;
     }
 
@@ -399,7 +400,7 @@ public final class EmailUtils {
      */
     private static JsonObject createDefaultEmails() {
         JsonObject emails = new JsonObject();
-        emails.add("email", createDefaultemail());
+        emails.add(EmailConstants.EMAIL, createDefaultemail());
         return emails;
     }
 
@@ -410,7 +411,7 @@ public final class EmailUtils {
      */
     private static JsonObject createDefaultemail() {
         JsonObject email = new JsonObject();
-        email.add("recipients", createDefaultRecipientJson());
+        email.add(EmailConstants.RECIPIENTS, createDefaultRecipientJson());
         return email;
     }
 
@@ -424,7 +425,7 @@ public final class EmailUtils {
         // replaced.
         JsonObject recipient = new JsonObject();
         JsonArray recipients = new JsonArray();
-        recipient.add("recipient", recipients);
+        recipient.add(EmailConstants.RECIPIENT, recipients);
         return recipient;
     }
 
@@ -442,7 +443,7 @@ public final class EmailUtils {
         }
 
         for (String sendToEmailId : sendToList) {
-            recipientsJson.add(createSegmentValueJson("TO", sendToEmailId));
+            recipientsJson.add(createSegmentValueJson(EmailConstants.TO, sendToEmailId));
         }
 
         return recipientsJson;
@@ -460,7 +461,7 @@ public final class EmailUtils {
             recipientsJson = new JsonArray();
         }
         for (String ccEmailId : ccList) {
-            recipientsJson.add(createSegmentValueJson("CC", ccEmailId));
+            recipientsJson.add(createSegmentValueJson(EmailConstants.CC, ccEmailId));
         }
         return recipientsJson;
     }
@@ -477,7 +478,7 @@ public final class EmailUtils {
             recipientsJson = new JsonArray();
         }
         for (String bccEmailId : bccList) {
-            recipientsJson.add(createSegmentValueJson("BCC", bccEmailId));
+            recipientsJson.add(createSegmentValueJson(EmailConstants.BCC, bccEmailId));
         }
         return recipientsJson;
     }
@@ -493,8 +494,8 @@ public final class EmailUtils {
         // type is TO, CC or BCC as passed by the list methods, and criteria is stored under
         // emailId.
         JsonObject segmentValue = new JsonObject();
-        segmentValue.addProperty("type", type);
-        segmentValue.addProperty("emailId", criteria);
+        segmentValue.addProperty(EmailConstants.TYPE, type);
+        segmentValue.addProperty(EmailConstants.EMAIL_ID, criteria);
         return segmentValue;
     }
 

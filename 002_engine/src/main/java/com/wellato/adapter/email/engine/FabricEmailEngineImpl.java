@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -52,10 +53,10 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
         } catch (EmailEngineException e) {
             LOGGER.E().errorLog(Logger.T, "Unable to proces the emailRequest", e);
             throw e
-                   .addAdditionalInfo("emailServerUrl", configurationProvider.getEmailConfiguration().getBackendUrl()); 
+                   .addAdditionalInfo(EmailConstants.ERROR_INFO_CONFIGURATION_BACKEND_URL, configurationProvider.getEmailConfiguration().getBackendUrl()); 
         } catch (Exception e) {
-            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_INTERNAL_ERROR, e, "processing the email request")
-                    .addAdditionalInfo("cause", e.getMessage());
+            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_INTERNAL_ERROR, e, EmailConstants.TASK_PROCESSING_REQUEST)
+                    .addAdditionalInfo(EmailConstants.ERROR_INFO_ROOT_CAUSE, e.getMessage());
         }  
     }
 
@@ -70,11 +71,11 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
             requestId = EmailUtils.getRequestId(httpResponse);
         } catch (EmailEngineException e) {
             throw e
-                   .addAdditionalInfo("errorTask", "submitting the email request");
+                   .addAdditionalInfo(EmailConstants.ERROR_INFO_TASK, EmailConstants.TASK_SUBMIT_EMAIL_REQUEST);
          } catch (Exception e) {
-            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_INTERNAL_ERROR, e, "submitting the email request")
-                    .addAdditionalInfo("errorTask", "submitting the email request")
-                    .addAdditionalInfo("cause", e.getMessage());
+            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_INTERNAL_ERROR, e, EmailConstants.TASK_SUBMIT_EMAIL_REQUEST)
+                    .addAdditionalInfo(EmailConstants.ERROR_INFO_TASK, EmailConstants.TASK_SUBMIT_EMAIL_REQUEST)
+                    .addAdditionalInfo(EmailConstants.ERROR_INFO_ROOT_CAUSE, e.getMessage());
         }
 
         return requestId;
@@ -95,9 +96,9 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
                 HttpResponse httpResponse = checkEmailStatus(requestId, configurationProvider);
                 // Parsed before the status check, as in getRequestId, so a non-200 reply can
                 // supply its "message" text, if it has one.
-                emailStatusResponse = EmailUtils.getResponseInJson("verifying the email status", httpResponse);
-                if (httpResponse.getStatusLine().getStatusCode() != 200) {
-                    throw new EmailEngineException(EmailUtils.getErrorMessage("verifying the email status", emailStatusResponse), null,
+                emailStatusResponse = EmailUtils.getResponseInJson(EmailConstants.TASK_STATUS_CHECK, httpResponse);
+                if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new EmailEngineException(EmailUtils.getErrorMessage(EmailConstants.TASK_STATUS_CHECK, emailStatusResponse), null,
                             httpResponse.getStatusLine().getStatusCode(),
                             EmailEngineErrorCode.EMAIL_INVALID_HTTP_STATUS_CODE.getErrorCode()); 
                 }
@@ -105,7 +106,7 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
                 // Ends early only when all messages are Submitted or all are Rejected. A mix keeps
                 // polling, and after the last iteration the final response is still turned into a
                 // result.
-                if (EmailUtils.matchEmailStatus(emailStatusResponse, "Submitted") || EmailUtils.matchEmailStatus(emailStatusResponse, "Rejected")){
+                if (EmailUtils.matchEmailStatus(emailStatusResponse, EmailConstants.SUBMITTED_STATUS) || EmailUtils.matchEmailStatus(emailStatusResponse, EmailConstants.REJECTED_STATUS)){
                     break;
                 }
             }
@@ -113,16 +114,16 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
             return EmailUtils.createEmailResponse(emailStatusResponse);
         } catch (EmailEngineException e) {
             throw e
-                   .addAdditionalInfo("errorTask", "verifying the email status");
+                   .addAdditionalInfo(EmailConstants.ERROR_INFO_TASK, EmailConstants.TASK_STATUS_CHECK);
         } catch (Exception e) {
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             }
             // Non-engine failures here carry the submit task text as detail, while errorTask names
             // the status check.
-            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_INTERNAL_ERROR, e, "submitting the email request")
-                    .addAdditionalInfo("errorTask", "verifying the email status")
-                    .addAdditionalInfo("cause", e.getMessage());
+            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_INTERNAL_ERROR, e, EmailConstants.TASK_SUBMIT_EMAIL_REQUEST)
+                    .addAdditionalInfo(EmailConstants.ERROR_INFO_TASK, EmailConstants.TASK_STATUS_CHECK)
+                    .addAdditionalInfo(EmailConstants.ERROR_INFO_ROOT_CAUSE, e.getMessage());
         } 
     }
 
@@ -139,7 +140,7 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
         } catch (EmailEngineException e) {
             LOGGER.E().errorLog(Logger.T, "Error while checking email status", e);
             throw e
-                   .addAdditionalInfo("emailRequestId", emailReqeustId);
+                   .addAdditionalInfo(EmailConstants.ERROR_INFO_STATUS_CHECK_REQUEST_ID, emailReqeustId);
         } 
     }
 
@@ -176,8 +177,8 @@ public class FabricEmailEngineImpl implements FabricEmailEngine {
         } catch (IOException e) {
             // Every transport failure, status checks included, is reported with the submit task
             // text.
-            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_BACKEND_ERROR, e, "submitting the email request", e.getMessage())
-                    .addAdditionalInfo("cause", e.getMessage()); 
+            throw new EmailEngineException(EmailEngineErrorCode.EMAIL_BACKEND_ERROR, e, EmailConstants.TASK_SUBMIT_EMAIL_REQUEST, e.getMessage())
+                    .addAdditionalInfo(EmailConstants.ERROR_INFO_ROOT_CAUSE, e.getMessage()); 
         }
     }
 
