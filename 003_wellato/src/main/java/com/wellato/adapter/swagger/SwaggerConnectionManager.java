@@ -6,6 +6,7 @@ import com.wellato.adapter.annotations.connection.Initialize;
 import com.wellato.adapter.annotations.param.Ignore;
 import com.wellato.adapter.exception.DataAdapterException;
 import com.wellato.adapter.swagger.meta.SwaggerMetadataHelper;
+import com.wellato.adapter.swagger.util.SwaggerConstants;
 import com.wellato.adapter.swagger.util.SwaggerParserHelper;
 import com.wellato.adapter.swagger.util.SwaggerUtils;
 import com.wellato.swagger.connection.AbstractOpenAPIConnectionManager;
@@ -184,7 +185,7 @@ public class SwaggerConnectionManager extends AbstractOpenAPIConnectionManager
         Map<String, String> responseMap = new HashMap<>();
         for (Map.Entry<String, Response> response : operation.getResponses().entrySet())
         {
-            if ("200".equals(response.getKey()))
+            if (SwaggerConstants.STATUS_200.equals(response.getKey()))
             {
                 SwaggerMetadataHelper.getOutputFieldsFromResponse(swaggerService, response, null,
                     swaggerService.getOutputTypes());

@@ -7,6 +7,7 @@ import com.wellato.adapter.annotations.param.Ignore;
 import com.wellato.adapter.exception.DataAdapterException;
 import com.wellato.adapter.openapi.v3.meta.OpenApiV3MetadataHelper;
 import com.wellato.adapter.openapi.v3.utils.OpenApiV3Utils;
+import com.wellato.adapter.swagger.util.SwaggerConstants;
 import com.wellato.adapter.swagger.util.SwaggerParserHelper;
 import com.wellato.mobilefabric.temenos.Logger;
 import com.wellato.swagger.connection.AbstractOpenAPIConnectionManager;
@@ -184,7 +185,7 @@ public class OpenApiV3ConnectionManager extends AbstractOpenAPIConnectionManager
 		// description}.
 		Map<String, String> responseMap = new HashMap<>();
 		for (Map.Entry<String, ApiResponse> response : operation.getResponses().entrySet()) {
-			if ("200".equals(response.getKey())) {
+			if (SwaggerConstants.STATUS_200.equals(response.getKey())) {
 				OpenApiV3MetadataHelper.readResponseAndParseOutputFields(openApiService, response, null,
 						openApiService.getOutputTypes());
 			} else {

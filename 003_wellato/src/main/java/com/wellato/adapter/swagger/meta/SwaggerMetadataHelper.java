@@ -9,6 +9,7 @@ import com.wellato.adapter.swagger.parameter.SwaggerParameter;
 import com.wellato.adapter.swagger.parameter.SwaggerParameterSelectorFactory;
 import com.wellato.adapter.swagger.schemaProperty.SchemaProperty;
 import com.wellato.adapter.swagger.schemaProperty.SwaggerPropertySelectorFactory;
+import com.wellato.adapter.swagger.util.SwaggerConstants;
 import com.wellato.adapter.swagger.util.SwaggerUtils;
 import com.wellato.mobilefabric.temenos.Logger;
 
@@ -115,14 +116,14 @@ public final class SwaggerMetadataHelper {
         if (property != null) {
             // Only arrays whose items are $ref resolve to a schema name. An array of primitives
             // leaves schemaName null.
-            if ("array".equals(property.getType())) {
+            if (SwaggerConstants.ARRAY.equals(property.getType())) {
                 // The cast relies on the "array" type reported by the converted property.
                 ArrayProperty arrayprop = (ArrayProperty) property;
-                if ("ref".equals(arrayprop.getItems().getType())) {
+                if (SwaggerConstants.REF.equals(arrayprop.getItems().getType())) {
                     RefProperty refProperty = (RefProperty) arrayprop.getItems();
                     schemaName = refProperty.getSimpleRef();
                 }
-            } else if ("ref".equals(property.getType())) {
+            } else if (SwaggerConstants.REF.equals(property.getType())) {
                 RefProperty refProperty = (RefProperty) property;
                 schemaName = refProperty.getSimpleRef();
             }
@@ -357,12 +358,12 @@ public final class SwaggerMetadataHelper {
         SecuritySchemeDefinition securityDefinition = swaggerService.getSwagger()
                 .getSecurityDefinitions().get(securityKey);
 
-        if ("oauth2".equals(securityDefinition.getType())
-                || "apiKey".equals(securityDefinition.getType())) {
+        if (SwaggerConstants.OAUTH2.equals(securityDefinition.getType())
+                || SwaggerConstants.API_KEY.equals(securityDefinition.getType())) {
             // If type is apiKey or oauth2
             SwaggerUtils.addGenericAuthorizationHeader(swaggerService);
 
-        } else if ("basic".equals(securityDefinition.getType())) {
+        } else if (SwaggerConstants.HTTP_SCHEME_BASIC_AUTH.equals(securityDefinition.getType())) {
             // If basic authentication
             swaggerService.getInputTypes()
                     .add(new SwaggerPrimitiveMetaData("userid", FieldType.STRING));

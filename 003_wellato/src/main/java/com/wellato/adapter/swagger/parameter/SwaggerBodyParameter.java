@@ -4,6 +4,7 @@ import com.wellato.adapter.exception.DataAdapterException;
 import com.wellato.adapter.swagger.SwaggerService;
 import com.wellato.adapter.swagger.meta.SwaggerMetadata;
 import com.wellato.adapter.swagger.meta.SwaggerMetadataHelper;
+import com.wellato.adapter.swagger.util.SwaggerConstants;
 
 import io.swagger.models.ArrayModel;
 import io.swagger.models.Model;
@@ -32,7 +33,7 @@ public class SwaggerBodyParameter extends SwaggerParameter {
         } else if (model instanceof ArrayModel) {
             Property property = ((ArrayModel) model).getItems();
             // An array whose items are not $ref leaves modelName null, so no fields are added.
-            if ("ref".equals(property.getType())) {
+            if (SwaggerConstants.REF.equals(property.getType())) {
                 modelName = ((RefProperty) property).getSimpleRef();
             }
         } else {

@@ -1,5 +1,7 @@
 package com.wellato.adapter.swagger.parameter;
 
+import com.wellato.adapter.swagger.util.SwaggerConstants;
+
 import io.swagger.models.parameters.Parameter;
 
 public final class SwaggerParameterSelectorFactory {
@@ -14,11 +16,11 @@ public final class SwaggerParameterSelectorFactory {
      */
     public static SwaggerParameter addParamterToList(Parameter parameter) {
     
-       if ("header".equals(parameter.getIn())) {
+       if (SwaggerConstants.IN_TYPE_HEADER.equals(parameter.getIn())) {
            return new SwaggerHeaderParamater();
          } else if ("path".equals(parameter.getIn())) {
            return new SwaggerPathParameter();
-         } else if ("query".equals(parameter.getIn())) {
+         } else if (SwaggerConstants.IN_TYPE_QUERY.equals(parameter.getIn())) {
            return new SwaggerQueryParameter();
          } else if ("body".equals(parameter.getIn())) {
            return new SwaggerBodyParameter();

@@ -191,7 +191,7 @@ public final class SwaggerUtils {
     }
 
     public static void addGenericAuthorizationHeader(AbstractSwaggerService openApiService) {
-        SwaggerUtils.addHeader(openApiService, "Authorization");
+        SwaggerUtils.addHeader(openApiService, SwaggerConstants.AUTHORIZATION_HEADER);
     }
 
     /**

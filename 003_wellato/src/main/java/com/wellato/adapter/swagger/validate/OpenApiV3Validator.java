@@ -2,6 +2,7 @@ package com.wellato.adapter.swagger.validate;
 
 import com.github.fge.jsonschema.core.report.LogLevel;
 import com.wellato.adapter.exception.DataAdapterException;
+import com.wellato.adapter.swagger.util.SwaggerConstants;
 import com.wellato.mobilefabric.temenos.Logger;
 
 import io.swagger.v3.oas.models.OpenAPI;
@@ -106,7 +107,7 @@ public class OpenApiV3Validator extends AbstractOpenApiValidator {
                 SecurityScheme security = securityEntry.getValue();
                 // Compares against the enum's string form, which for this type is "openIdConnect". A
                 // scheme without a type, such as one given only by reference, is not one.
-                if (security.getType() != null && "openIdConnect".equals(security.getType().toString())) {
+                if (security.getType() != null && SwaggerConstants.OPEN_ID_CONNECT.equals(security.getType().toString())) {
                     return true;
                 }
             }

@@ -11,6 +11,7 @@ import com.wellato.adapter.openapi.v3.schema.OpenApiV3Schema;
 import com.wellato.adapter.openapi.v3.schema.OpenApiV3SchemaSelectorFactory;
 import com.wellato.adapter.openapi.v3.utils.OpenApiV3Utils;
 import com.wellato.adapter.swagger.SwaggerHeader;
+import com.wellato.adapter.swagger.util.SwaggerConstants;
 import com.wellato.adapter.swagger.util.SwaggerUtils;
 import com.wellato.mobilefabric.temenos.Logger;
 import com.wellato.swagger.common.AbstractSwaggerService;
@@ -137,7 +138,7 @@ public final class OpenApiV3MetadataHelper {
 		for (Map.Entry<String, MediaType> mediaTypeMap : content.entrySet()) {
 			// Only JSON and wildcard media types are read; others such as application/xml are
 			// skipped. If both appear, each adds to the same metadata and list.
-			if (StringUtils.equalsAnyIgnoreCase(mediaTypeMap.getKey(), "application/json", "*/*")) {
+			if (StringUtils.equalsAnyIgnoreCase(mediaTypeMap.getKey(), "application/json", SwaggerConstants.OPENAPI_WILDCARD)) {
 				MediaType mediaType = mediaTypeMap.getValue();
 				// A matching media type must carry a schema, since its name is read next.
 				Schema<?> schema = mediaType.getSchema();
@@ -264,11 +265,11 @@ public final class OpenApiV3MetadataHelper {
 		// Types are matched on the enum's string value; other types, such as openIdConnect, add
 		// nothing.
 		if (securityScheme != null && securityScheme.getType() != null) {
-			if ("oauth2".equals(securityScheme.getType().toString())) {
+			if (SwaggerConstants.OAUTH2.equals(securityScheme.getType().toString())) {
 			    SwaggerUtils.addGenericAuthorizationHeader(openApiService);
-			} else if ("apiKey".equals(securityScheme.getType().toString())) {
+			} else if (SwaggerConstants.API_KEY.equals(securityScheme.getType().toString())) {
 				addAuthHeadersForTypeAPIKey(openApiService, securityScheme);
-			} else if ("http".equals(securityScheme.getType().toString())) {
+			} else if (SwaggerConstants.SECURITY_SCHEME_HTTP.equals(securityScheme.getType().toString())) {
 				addAuthHeaderrsForTypeHttp(openApiService, securityScheme);
 			}
 		}
@@ -290,19 +291,19 @@ public final class OpenApiV3MetadataHelper {
 	private static void addAuthHeaderrsForTypeHttp(AbstractSwaggerService openApiService, SecurityScheme securityScheme) {
 		// The scheme is compared case-sensitively, so "Basic" or "Bearer" match neither branch and
 		// add nothing.
-		if ("basic".equals(securityScheme.getScheme())) {
+		if (SwaggerConstants.HTTP_SCHEME_BASIC_AUTH.equals(securityScheme.getScheme())) {
 			// Basic auth adds userid and pwd as inputs instead of a header.
 			openApiService.getInputTypes().add(new OpenApiV3PrimitiveMetadata("userid", FieldType.STRING));
 			openApiService.getInputTypes().add(new OpenApiV3PrimitiveMetadata("pwd", FieldType.STRING));
 			openApiService.setBasicAuthProtected(true);
-		} else if ("bearer".equals(securityScheme.getScheme())) {
+		} else if (SwaggerConstants.HTTP_SCHEME_BEARER.equals(securityScheme.getScheme())) {
 			SwaggerUtils.addGenericAuthorizationHeader(openApiService);
 		}
 	}
 
 	private static void addAuthHeadersForTypeAPIKey(AbstractSwaggerService openApiService, SecurityScheme securityScheme) {
 		// Only API keys sent in a header add a header; query and cookie keys add nothing.
-		if ((securityScheme.getIn() != null) && ("header".equals(securityScheme.getIn().toString()))) {
+		if ((securityScheme.getIn() != null) && (SwaggerConstants.IN_TYPE_HEADER.equals(securityScheme.getIn().toString()))) {
 			SwaggerUtils.addGenericAuthorizationHeader(openApiService);
 		}
 	}
