@@ -21,8 +21,7 @@ public class SwaggerMetaDataExplorer
     public List<SwaggerFile> getAllGroups(SwaggerConnectionManager connectionProperties)
         throws DataAdapterException
     {
-        SwaggerFile ramlFile = new SwaggerFile(connectionProperties.getSwagger());
-        return Arrays.asList(ramlFile);
+        return Arrays.asList(new SwaggerFile(connectionProperties.getSwagger()));
     }
 
     /**

@@ -121,7 +121,7 @@ public class OpenApiV3Service extends AbstractSwaggerService implements Cloneabl
 			LOGGER.D().debugLog(Logger.T, "Service URL after appending Query Param String : {}", new Object[]{serviceUrl});
 
 			// URI Param
-			serviceUrl = OpenApiV3Utils.setUriParamsInUrl(inputMap, serviceUrl, (Map) openApiService.getOpenApiUriParamMap(), openApiService.getVersion(), connectionProperties);
+			serviceUrl = OpenApiV3Utils.setUriParamsInUrl(inputMap, serviceUrl, openApiService.getOpenApiUriParamMap(), openApiService.getVersion(), connectionProperties);
 			LOGGER.D().debugLog(Logger.T, "Service URL after setting query & uri params: {}", new Object[]{serviceUrl});
 
 			HttpJsonRequestProcessor request = HttpRequestSelectorFactory.getRequestType(inputMap, openApiService.getMethod());

@@ -22,7 +22,7 @@ public class SwaggerHeaderParamater extends SwaggerParameter {
     SwaggerHeader header = new SwaggerHeader(headerParam.getName());
    
     if (headerParam.getDefaultValue() != null) {
-        header.setDefaultValue((String.valueOf(headerParam.getDefaultValue())));
+        header.setDefaultValue(String.valueOf(headerParam.getDefaultValue()));
     }
     Map<String, SwaggerHeader> headerMap = swaggerPath.getHeaderMap();
     // The map is created lazily and stored back, so headers from several parameters accumulate.

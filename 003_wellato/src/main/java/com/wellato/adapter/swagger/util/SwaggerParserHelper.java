@@ -259,8 +259,7 @@ public final class SwaggerParserHelper {
      * removed here, since the empty list names nothing to delete.
      */
     protected static List<Path> getAllFilePathsFromZip(final PushbackInputStream pis) throws FabricZipException, DataAdapterException {
-        String filePath = null;
-        filePath = ZipHelper.unzipFile(pis, OUTPUT_FOLDER);
+        String filePath = ZipHelper.unzipFile(pis, OUTPUT_FOLDER);
         List<Path> filePaths = FileUtils.getAllMainResourcePaths(filePath, FileType.SWAGGER);
         if (filePaths.isEmpty()) {
             org.apache.commons.io.FileUtils.deleteQuietly(new File(filePath));

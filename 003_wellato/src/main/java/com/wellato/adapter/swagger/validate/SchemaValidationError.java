@@ -10,12 +10,9 @@ public class SchemaValidationError {
     private String level;
     private String message;
 
-    /**
-     * Despite their names, these private methods fill the fields from the node.
-     */
     public SchemaValidationError(JsonNode node) {
-        getLevel(node);
-        getErrorMessage(node);
+        readLevel(node);
+        readErrorMessage(node);
     }
 
     public String getLevel() {
@@ -34,14 +31,14 @@ public class SchemaValidationError {
         this.message = message;
     }
 
-    private void getErrorMessage(JsonNode node) {
+    private void readErrorMessage(JsonNode node) {
         JsonNode errorMessageNode = node.get("message");
         if (errorMessageNode != null) {
             this.message = errorMessageNode.asText();
         }
     }
 
-    private void getLevel(JsonNode node) {
+    private void readLevel(JsonNode node) {
         JsonNode levelNode = node.get("level");
         if (levelNode != null) {
             this.level = levelNode.asText();
